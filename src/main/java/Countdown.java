@@ -16,6 +16,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  *  Countdown is a simple countdown timer.
@@ -186,7 +187,7 @@ public class Countdown
 
 
     //  Handle direction (counting up or down) changes
-    void buttonDirection_actionPerformed(ActionEvent e)
+    synchronized void buttonDirection_actionPerformed(ActionEvent e)
     {
         clearAlert();
         countDown = !countDown;
@@ -195,7 +196,7 @@ public class Countdown
 
 
     //  Handle when and how to start counting
-    void buttonPause_actionPerformed(ActionEvent e)
+    synchronized void buttonPause_actionPerformed(ActionEvent e)
     {
         paused = !paused;
         buttonPause.setText(paused ? "Start" : "Pause");
@@ -249,8 +250,10 @@ public class Countdown
     }
 
     //  All the magic happens here
-    public void run()
+    public synchronized void run()
     {
+        // The thread holds this object's lock except while pause() waits on it, so the handlers
+        // that change the time, direction or pause run between ticks, never during one.
         // The loop never ends. The process stops only through System.exit in the Exit button or
         // setVisible(false).
         while (true)
@@ -296,26 +299,27 @@ public class Countdown
                         mSeconds = mSeconds + 1;
                         if (mSeconds >= 60)
                         {
-                            mSeconds = 0;
-                            mMinutes = mMinutes + 1;
+                            mMinutes = mMinutes + mSeconds / 60;
+                            mSeconds = mSeconds % 60;
                         }
                         if (mMinutes >= 60)
                         {
-                            mMinutes = 0;
-                            mHours = mHours + 1;
+                            mHours = mHours + mMinutes / 60;
+                            mMinutes = mMinutes % 60;
                         }
                         if (mHours >= 24)
                         {
-                            mHours = 0;
+                            mHours = mHours % 24;
                         }
                     }
                     // A tick always changes the time, so displayTime runs about once a second
-                    // while running and never while paused. This is what paces the STOP flash.
+                    // while running and never while paused. This is what paces the STOP flash. The
+                    // display shows the time current when the Swing event thread gets to it.
                     if ((mHours != oldHours)
                     || (mMinutes != oldMinutes)
                     || (mSeconds != oldSeconds))
                     {
-                        displayTime(mHours, mMinutes, mSeconds);
+                        SwingUtilities.invokeLater(this::redisplayTime);
                     }
                 }
             }
@@ -327,7 +331,7 @@ public class Countdown
 
 
     //  Need to update display after re-sizing
-    void redisplayTime()
+    synchronized void redisplayTime()
     {
         displayTime(mHours, mMinutes, mSeconds);
     }
@@ -349,7 +353,7 @@ public class Countdown
     //       5:30      ->  5 minutes 30 seconds
     //       1:5:30    ->  1 hours 5 minutes 30 seconds
     //
-    void setTime(String timeStr)
+    synchronized void setTime(String timeStr)
     {
         clearAlert();
         int colons = 0;
@@ -591,12 +595,12 @@ public class Countdown
     }
 
 
-    //  Sleep for the given milliseconds, printing any exception
+    //  Wait for the given milliseconds, releasing this object's lock, printing any exception
     private void pause(int mSecs)
     {
         try
         {
-            Thread.sleep(mSecs);
+            wait(mSecs);
         }
         catch (Exception e)
         {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -41,6 +42,9 @@ public class CountdownTest
     @Test
     public void startCountsDownAndPauseHolds() throws Exception
     {
+        boolean[] offEventThread = {false};
+        c.labelTime.addPropertyChangeListener("text",
+            e -> offEventThread[0] |= !SwingUtilities.isEventDispatchThread());
         c.buttonPause.doClick();
         assertEquals("Pause", c.buttonPause.getText());
         waitFor(() -> !c.labelTime.getText().equals("5:00"));
@@ -51,6 +55,7 @@ public class CountdownTest
         String held = c.labelTime.getText();
         Thread.sleep(1500);
         assertEquals(held, c.labelTime.getText());
+        assertFalse(offEventThread[0]);
     }
 
     @Test
@@ -61,6 +66,9 @@ public class CountdownTest
         c.buttonPause.doClick();
         waitFor(() -> !c.labelTime.getText().equals("5:00"));
         assertTrue(c.labelTime.getText(), c.labelTime.getText().matches("5:0\\d"));
+        enter(c.fieldSet, "25:90:90");
+        waitFor(() -> !c.labelTime.getText().equals("25:90:90"));
+        assertTrue(c.labelTime.getText(), c.labelTime.getText().matches("2:31:3\\d"));
         c.buttonDirection.doClick();
         assertEquals("Down", c.buttonDirection.getText());
     }
