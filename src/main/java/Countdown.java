@@ -69,7 +69,7 @@ public class Countdown
     Panel panel = new Panel();
 
     //  Make an instance of myself as a thread base class
-    Thread mainThread = new Thread(this);
+    Thread timerThread = new Thread(this);
 
     public Countdown()
     {
@@ -176,7 +176,7 @@ public class Countdown
         //  Make the frame visible and start the timer thread
         setVisible(true);
         // The thread starts last, after every component it updates has been built and added.
-        mainThread.start();
+        timerThread.start();
     }
 
     //  Exit gracefully
