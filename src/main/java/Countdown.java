@@ -65,7 +65,7 @@ public class Countdown
      * The reference width works out to 800. A screen 1280 px wide gives a factor of 1.6, so a 255
      * pt size becomes 408.
      */
-    final double kMonitorWidthFactor = (double) (1280.0 * 5.0 / 8.0);
+    final double kMonitorWidthFactor = 1280.0 * 5.0 / 8.0;
     Panel panel = new Panel();
 
     //  Make an instance of myself as a thread base class
@@ -525,7 +525,7 @@ public class Countdown
     int adjustFontSize(int fontSize)
     {
         // The cast truncates toward zero. For example, 170 * 0.9 = 153.0 becomes 153.
-        return (int) (((double) fontSize * mFontFactor));
+        return (int) (fontSize * mFontFactor);
     }
 
 
