@@ -441,7 +441,6 @@ public class Countdown
                 stopAlert = true;
             }
         }
-        Toolkit.getDefaultToolkit().getScreenSize();
         if (stopAlert)
         {
             if (stopAlertState)
