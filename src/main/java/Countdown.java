@@ -553,19 +553,9 @@ public class Countdown
     {
         // Hours are never padded. Without hours, minutes are unpadded. Under a minute, the result
         // is ":SS", such as ":07".
-        if (hours != 0) return (new StringBuffer()
-                                .append(hours).append(":")
-                                .append(formatInt(minutes)).append(":")
-                                .append(formatInt(seconds))
-                               ).toString();
-        else if (minutes != 0) return (new StringBuffer()
-                                       .append(minutes).append(":")
-                                       .append(formatInt(seconds))
-                                      ).toString();
-        else return (new StringBuffer()
-                     .append(":")
-                     .append(formatInt(seconds))
-                    ).toString();
+        if (hours != 0) return hours + ":" + formatInt(minutes) + ":" + formatInt(seconds);
+        else if (minutes != 0) return minutes + ":" + formatInt(seconds);
+        else return ":" + formatInt(seconds);
     }
 
 
@@ -573,10 +563,7 @@ public class Countdown
     public static String formatInt(int i)
     {
         // Only values of 9 or less get the leading zero: 7 becomes "07", 42 becomes "42".
-        if (i <= 9) return (new StringBuffer()
-                            .append("0")
-                            .append(i)
-                           ).toString();
+        if (i <= 9) return "0" + i;
         else return String.valueOf(i);
     }
 
